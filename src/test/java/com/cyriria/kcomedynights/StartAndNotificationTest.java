@@ -37,6 +37,7 @@ public class StartAndNotificationTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		long start = System.currentTimeMillis();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
 		Activity splash = controller.get();
 		assertEquals(SplashActivity.class, splash.getClass());
@@ -45,12 +46,13 @@ public class StartAndNotificationTest {
 		assertTrue(!splash.isFinishing());
 
 		Intent next = null;
-		long end = System.currentTimeMillis() + 5000;
+		long end = start + 7000;
 		while (next == null && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(splash).getNextStartedActivity();
 		}
+		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
