@@ -68,6 +68,16 @@ public class WebviewActivityTest {
 		return toolbar.getMenu().findItem(R.id.action_refresh) != null;
 	}
 
+	private static void assertShowsError(WebviewActivity activity, int message, int icon) {
+		assertEquals(View.VISIBLE, visibility(activity, R.id.layout_network));
+		assertEquals(View.GONE, visibility(activity, R.id.layout_progress));
+		assertEquals(activity.getString(message),
+				((TextView) activity.findViewById(R.id.tv_error)).getText().toString());
+		assertEquals(icon, shadowOf(((ImageView) activity.findViewById(R.id.img_error))
+				.getDrawable()).getCreatedFromResId());
+		assertTrue(hasRefreshItem(activity));
+	}
+
 	/** Job 2: the title, the page load and the progress view while it loads. */
 	@Test
 	public void loadsHomeUrlWithProgressWhileLoading() {
@@ -92,13 +102,7 @@ public class WebviewActivityTest {
 		setOnline(false);
 		WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class).setup().get();
 		assertNull(web(activity).getLastLoadedUrl());
-		assertEquals(View.VISIBLE, visibility(activity, R.id.layout_network));
-		assertEquals(View.GONE, visibility(activity, R.id.layout_progress));
-		assertEquals(activity.getString(R.string.no_network),
-				((TextView) activity.findViewById(R.id.tv_error)).getText().toString());
-		assertEquals(R.drawable.ic_wifi, shadowOf(((ImageView) activity.findViewById(R.id.img_error))
-				.getDrawable()).getCreatedFromResId());
-		assertTrue(hasRefreshItem(activity));
+		assertShowsError(activity, R.string.no_network, R.drawable.ic_wifi);
 
 		// Refresh while still offline keeps the error.
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
@@ -124,13 +128,7 @@ public class WebviewActivityTest {
 		client.onPageFinished(activity.webView, activity.homeUrl);
 
 		assertEquals(View.GONE, visibility(activity, R.id.webview));
-		assertEquals(View.GONE, visibility(activity, R.id.layout_progress));
-		assertEquals(View.VISIBLE, visibility(activity, R.id.layout_network));
-		assertEquals(activity.getString(R.string.went_wrong),
-				((TextView) activity.findViewById(R.id.tv_error)).getText().toString());
-		assertEquals(R.drawable.ic_face, shadowOf(((ImageView) activity.findViewById(R.id.img_error))
-				.getDrawable()).getCreatedFromResId());
-		assertTrue(hasRefreshItem(activity));
+		assertShowsError(activity, R.string.went_wrong, R.drawable.ic_face);
 
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
 		client.onPageFinished(activity.webView, activity.homeUrl);
