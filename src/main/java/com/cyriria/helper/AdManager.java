@@ -134,14 +134,16 @@ public class AdManager {
 	}
 
 	/**
-	 * Resumes the banner if the last state or the current network allows it; otherwise it
-	 * schedules a reload.
+	 * Resumes the banner if the last state or the current network allows it, and reloads it if the
+	 * last load failed; otherwise it schedules a reload.
 	 */
 	public void start() {
 		Log.e("Ads", "Starts");
-		if (connected || AppConfig.isNetworkAvailable(context))
+		if (connected || AppConfig.isNetworkAvailable(context)) {
 			adView.resume();
-		else {
+			if (!connected)
+				reloadAd();
+		} else {
 			connected = false;
 			handler.removeCallbacks(retryRunnable);
 			handler.postDelayed(retryRunnable, retryDelay);

@@ -62,6 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.main,
 					"Check Weekly New Designs", System.currentTimeMillis());
+			notification.setLatestEventInfo(context, "Check Weekly New Designs", message, pendingIntent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(AppConfig.revisionCode, notification);
 

@@ -107,9 +107,8 @@ public class IndexActivity extends AppCompatActivity {
 		long now = System.currentTimeMillis();
 		long alarmTime = cal.getTimeInMillis();
 		if (now > alarmTime) {
-			// If that time has already passed, it moves 86400000 ms (24 h) later, onto Sunday at
-			// 9:00 AM.
-			cal.setTimeInMillis(cal.getTimeInMillis() + 86400000);
+			// If that time has already passed, it moves a week later, onto next Saturday at 9:00 AM.
+			cal.setTimeInMillis(cal.getTimeInMillis() + 7 * AlarmManager.INTERVAL_DAY);
 		}
 		return cal;
 	}
@@ -124,9 +123,9 @@ public class IndexActivity extends AppCompatActivity {
 				AppConfig.versionCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		// Repeats every 86400000 ms, which is every 24 hours, from the computed start.
+		// Repeats every week from the computed start.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-				cal.getTimeInMillis(), 86400000, pendingIntent);
+				cal.getTimeInMillis(), 7 * AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public void cancelAlarm() {

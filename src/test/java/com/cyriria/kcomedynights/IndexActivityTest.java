@@ -104,6 +104,16 @@ public class IndexActivityTest {
 		assertEquals(View.GONE, banner.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		WebviewActivityTest.setOnline(false);
+		controller = Robolectric.buildActivity(IndexActivity.class).setup();
+		banner = controller.get().findViewById(R.id.adView);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause();
+		WebviewActivityTest.setOnline(true);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 
 	/** Job 9: the disclaimer shows on the first launch only. */
@@ -129,7 +139,7 @@ public class IndexActivityTest {
 		assertEquals(1, alarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
 		assertEquals(activity.nextAlarmTime().getTimeInMillis(), alarm.getTriggerAtMs());
-		assertEquals(86400000, alarm.getIntervalMs());
+		assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 		assertEquals(AlarmReceiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
@@ -155,9 +165,9 @@ public class IndexActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** nextAlarmTime: Saturday 9:00 of this week, or a day later once that has passed. */
+	/** nextAlarmTime: Saturday 9:00 of this week, or a week later once that has passed. */
 	@Test
-	public void nextAlarmTimeIsSaturdayMorningOrTheDayAfter() {
+	public void nextAlarmTimeIsSaturdayMorningOrAWeekLater() {
 		IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		Calendar next = activity.nextAlarmTime();
 		Calendar saturday = Calendar.getInstance();
@@ -166,7 +176,7 @@ public class IndexActivityTest {
 		saturday.set(Calendar.MINUTE, 0);
 		saturday.set(Calendar.SECOND, 0);
 		saturday.set(Calendar.MILLISECOND, 0);
-		long passed = System.currentTimeMillis() > saturday.getTimeInMillis() ? 86400000 : 0;
+		long passed = System.currentTimeMillis() > saturday.getTimeInMillis() ? 7 * AlarmManager.INTERVAL_DAY : 0;
 		assertEquals(saturday.getTimeInMillis() + passed, next.getTimeInMillis());
 	}
 }
