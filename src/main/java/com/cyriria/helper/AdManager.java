@@ -60,9 +60,9 @@ public class AdManager {
 				return "";
 		}
 	}
-	public AdManager(Context applicationContext, AdView addView) {
+	public AdManager(Context applicationContext, AdView adView) {
 		context = applicationContext;
-		adView = addView;
+		this.adView = adView;
 		// The listener is attached before loadAd so the first load's callbacks are not missed.
 		attachAdListener();
 
@@ -72,7 +72,7 @@ public class AdManager {
 
 		AdRequest request = (testMode) ? new AdRequest.Builder()
 				.addTestDevice(testDeviceId).build() : new AdRequest.Builder().build();
-		addView.loadAd(request);
+		adView.loadAd(request);
 		if (AppConfig.isNetworkAvailable(applicationContext))
 			connected = true;
 		else

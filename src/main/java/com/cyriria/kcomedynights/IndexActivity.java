@@ -178,10 +178,10 @@ public class IndexActivity extends AppCompatActivity {
 			title.setText(getResources().getString(R.string.app_name));
 		}
 
-		AdView addView = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 		// Hidden until AdManager's onAdLoaded makes it visible.
-		addView.setVisibility(View.GONE);
-		adManager = new AdManager(IndexActivity.this, addView);
+		adView.setVisibility(View.GONE);
+		adManager = new AdManager(IndexActivity.this, adView);
 		alarmPrefs = new AlarmPreferences(this);
 		alarmEnabled = alarmPrefs.isNotificationEnabled();
 		// The disclaimer appears only on the first launch; the flag is saved before the dialog is

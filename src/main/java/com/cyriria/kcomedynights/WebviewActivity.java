@@ -156,7 +156,7 @@ public class WebviewActivity extends AppCompatActivity
         progressLayout = (RelativeLayout)findViewById(R.id.layout_progress);
         networkErrorLayout = (LinearLayout)findViewById(R.id.layout_network);
 
-        AdView mAdView = (AdView)findViewById(R.id.adView_web);
+        AdView adView = (AdView)findViewById(R.id.adView_web);
 
         customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
         webView = (WebView)findViewById(R.id.webview);
@@ -172,7 +172,7 @@ public class WebviewActivity extends AppCompatActivity
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSaveFormData(true);
 
-        adManager = new AdManager(this, mAdView);
+        adManager = new AdManager(this, adView);
         adManager.setListener(this);
         adManager.loadInterstitial(getString(R.string.admob_interstitial_id), false);
 
