@@ -92,17 +92,17 @@ public class IndexActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Targets Saturday (DAY_OF_WEEK 7) at 9:00 AM this week. HOUR is the 12-hour field, so AM_PM 0
-	 * fixes it to morning.
+	 * Targets Saturday at 9:00 AM this week. HOUR is the 12-hour field, so AM_PM fixes it to
+	 * morning.
 	 */
 	public Calendar nextAlarmTime() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.DAY_OF_WEEK, 7);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		cal.set(Calendar.HOUR, 9);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		cal.set(Calendar.AM_PM, 0);
+		cal.set(Calendar.AM_PM, Calendar.AM);
 
 		long now = System.currentTimeMillis();
 		long alarmTime = cal.getTimeInMillis();
