@@ -73,10 +73,7 @@ public class AdManager {
 		AdRequest request = (testMode) ? new AdRequest.Builder()
 				.addTestDevice(testDeviceId).build() : new AdRequest.Builder().build();
 		adView.loadAd(request);
-		if (AppConfig.isNetworkAvailable(applicationContext))
-			connected = true;
-		else
-			connected = false;
+		connected = AppConfig.isNetworkAvailable(applicationContext);
 	}
 
 	private final void reloadAd() {

@@ -123,8 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		boolean isOpen = isAppOpen();
-		if (isOpen == false)
+		if (!isAppOpen())
 			showNotification();
 
 	}

@@ -59,7 +59,7 @@ public class IndexActivity extends AppCompatActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						alarmEnabled = (which == 0) ? true : false;
+						alarmEnabled = (which == 0);
 					}
 				});
 
@@ -172,7 +172,7 @@ public class IndexActivity extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 
 			// Clears the default title; the toolbar_title TextView shows the app name instead.
-			getSupportActionBar().setTitle((CharSequence) null);
+			getSupportActionBar().setTitle(null);
 
 			TextView title = (TextView) findViewById(R.id.toolbar_title);
 			title.setText(getResources().getString(R.string.app_name));

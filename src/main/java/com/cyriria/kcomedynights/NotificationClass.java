@@ -55,8 +55,7 @@ public class NotificationClass extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		boolean isOpen = isAppOpen();
-		if (isOpen == false) {
+		if (!isAppOpen()) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			// Tells SplashActivity to skip its delay.
 			intent.putExtra("FROM_NOTIF", true);

@@ -143,7 +143,7 @@ public class WebviewActivity extends AppCompatActivity
         {
             setSupportActionBar(toolbar);
             // Clears the default title; the app name goes into the toolbar's own TextView instead.
-            getSupportActionBar().setTitle((CharSequence)null);
+            getSupportActionBar().setTitle(null);
 
             ((TextView)findViewById(R.id.toolbar_title)).setText(getResources().getString(R.string.app_name));
         }
