@@ -19,7 +19,7 @@ public class AboutActivity extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().setTitle((CharSequence) null);
+		getSupportActionBar().setTitle(null);
 		((TextView) findViewById(R.id.toolbar_title)).setText(getResources().getString(R.string.app_name));
 	}
 }
